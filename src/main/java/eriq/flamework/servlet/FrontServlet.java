@@ -104,7 +104,7 @@ public class FrontServlet extends HttpServlet{
                 BufferedWriter bwriter=new BufferedWriter(new FileWriter(file));
                 try{
                     while(reader.hasNextLine()){
-                        bwriter.append(reader.nextLine());
+                        bwriter.append(reader.nextLine()).append('\n');
                     }
                     entity.getFiles().put(part.getName(), file);       
                 }
