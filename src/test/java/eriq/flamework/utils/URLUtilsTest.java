@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import eriq.flamework.annotations.Authenticate;
 import eriq.flamework.annotations.URLMapping;
 import eriq.flamework.servlet.ServletEntity;
-import eriq.flamework.testapp.AppController;
+import eriq.flamework.example.CountController;
+import eriq.flamework.example.UserController;
 import eriq.flamework.testapp.AppJar;
-import eriq.flamework.testapp.CountController;
 
 import java.lang.annotation.Annotation;
 import java.nio.file.Path;
@@ -22,22 +22,22 @@ class URLUtilsTest {
     void scanMapsControllersAndSingletons(@TempDir Path dir) throws Exception {
         Class[] classes = URLUtils.getAllClassInJar(AppJar.write(dir.resolve("app.jar")).toString());
         HashMap<String, Class> mapping = URLUtils.getAllDoClass(classes);
-        assertEquals(AppController.class, mapping.get("hello.do"));
+        assertEquals(UserController.class, mapping.get("hello.do"));
         assertEquals(CountController.class, mapping.get("count.do"));
         assertFalse(mapping.containsKey("hidden.do"));
         HashMap<Class, Object> singletons = URLUtils.getAllSingletonClass(classes);
         assertEquals(Set.of(CountController.class), singletons.keySet());
         assertInstanceOf(CountController.class, singletons.get(CountController.class));
-        assertEquals("admin", URLUtils.getMethodAnnotedWith(AppController.class, URLMapping.class,
+        assertEquals("admin", URLUtils.getMethodAnnotedWith(UserController.class, URLMapping.class,
                 Constantes.URLMAPPING_FIELD, "admin.do").getName());
     }
 
     @Test
     void checkIfAuthorizedFollowsTheAnnotationRoles() throws Exception {
-        Annotation auth = AppController.class.getMethod("admin", ServletEntity.class).getAnnotation(Authenticate.class);
+        Annotation auth = UserController.class.getMethod("admin", ServletEntity.class).getAnnotation(Authenticate.class);
         assertTrue(URLUtils.checkIfAuthorized(null, null));
         assertFalse(URLUtils.checkIfAuthorized(null, auth));
-        assertTrue(URLUtils.checkIfAuthorized("root", auth));
+        assertTrue(URLUtils.checkIfAuthorized("admin", auth));
         assertFalse(URLUtils.checkIfAuthorized("user", auth));
     }
 }

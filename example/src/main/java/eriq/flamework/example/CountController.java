@@ -1,4 +1,4 @@
-package eriq.flamework.testapp;
+package eriq.flamework.example;
 
 import eriq.flamework.annotations.Controller;
 import eriq.flamework.annotations.Singleton;
@@ -7,7 +7,7 @@ import eriq.flamework.model.ModelRest;
 import eriq.flamework.servlet.ServletEntity;
 
 /**
- * Singleton controller of the test web app
+ * Example singleton controller: one instance counts every request
  */
 @Controller
 @Singleton

@@ -1,4 +1,4 @@
-package eriq.flamework.testapp;
+package eriq.flamework.example;
 
 import eriq.flamework.annotations.Authenticate;
 import eriq.flamework.annotations.Controller;
@@ -12,12 +12,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * Plain controller of the test web app
+ * Example controller: a view, the session role, an admin page and an upload
  */
 @Controller
-public class AppController {
-    private int count;
-
+public class UserController {
     @URLMapping("hello.do")
     public ModelView hello(ServletEntity entity) {
         ModelView view = new ModelView();
@@ -34,7 +32,7 @@ public class AppController {
         return redirect;
     }
 
-    @Authenticate({"admin", "root"})
+    @Authenticate({"admin"})
     @URLMapping("admin.do")
     public ModelRest admin(ServletEntity entity) {
         ModelRest rest = new ModelRest();
@@ -65,15 +63,6 @@ public class AppController {
         rest.getData().put("name", file.getName());
         rest.getData().put("content", Files.readString(file.toPath()));
         rest.getData().put("comment", entity.getData().get("comment"));
-        file.delete();
-        return rest;
-    }
-
-    @URLMapping("plain.do")
-    public ModelRest plain(ServletEntity entity) {
-        ModelRest rest = new ModelRest();
-        rest.getData().put("count", ++count);
-        rest.getData().put("contextPath", entity.getContextPath());
         return rest;
     }
 }
