@@ -12,6 +12,7 @@ import eriq.flamework.utils.JSONUtils;
 import eriq.flamework.utils.URLUtils;
 
 import jakarta.servlet.RequestDispatcher;
+import jakarta.servlet.ServletContext;
 import jakarta.servlet.ServletException;
 import jakarta.servlet.annotation.MultipartConfig;
 import jakarta.servlet.http.HttpServlet;
@@ -20,17 +21,16 @@ import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
 import jakarta.servlet.http.Part;
 
-import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 @MultipartConfig
 public class FrontServlet extends HttpServlet{
@@ -69,7 +69,7 @@ public class FrontServlet extends HttpServlet{
             this.setSingletonClasses(URLUtils.getAllSingletonClass(allClasses));
         }
         catch(Exception e){
-            e.printStackTrace();
+            throw new ServletException(e);
         }
     }
 
@@ -98,25 +98,25 @@ public class FrontServlet extends HttpServlet{
                 if(submittedName==null||submittedName.isEmpty()){
                     continue;
                 }
+                //Chaque fichier a son propre dossier dans le repertoire temporaire de l'application: aucun n'en ecrase un autre
+                File folder=Files.createTempDirectory(((File) this.getServletContext().getAttribute(ServletContext.TEMPDIR)).toPath(), "upload").toFile();
                 //Seul le nom du fichier est garde, sans le chemin envoye par le client
-                File file=new File(new File(submittedName).getName());
-                Scanner reader=new Scanner(part.getInputStream());
-                BufferedWriter bwriter=new BufferedWriter(new FileWriter(file));
-                try{
-                    while(reader.hasNextLine()){
-                        bwriter.append(reader.nextLine()).append('\n');
-                    }
+                File file=new File(folder, new File(submittedName).getName());
+                //Copie des octets tels quels
+                try(InputStream reader=part.getInputStream()){
+                    Files.copy(reader, file.toPath());
                     entity.getFiles().put(part.getName(), file);       
-                }
-                finally{
-                    bwriter.close();
-                    reader.close();
                 }
             }
         }
         // Appel de la methode du controller               
         String servletPath=req.getServletPath().substring(1);
         Class doClass=this.getUrlMapping().get(servletPath);
+        //Aucun controller pour cette url
+        if(doClass==null){
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
         Method modelMethod=URLUtils.getMethodAnnotedWith(doClass, URLMapping.class, Constantes.URLMAPPING_FIELD, servletPath);
         // Traitement des donnees pour l'authentification
         HttpSession reqsession=req.getSession();
@@ -161,6 +161,7 @@ public class FrontServlet extends HttpServlet{
             resp.sendRedirect(req.getContextPath()+"/"+((ModelRedirect) model).getUrl());
         }
         else if(model instanceof ModelRest){
+            resp.setCharacterEncoding("UTF-8");
             PrintWriter write=resp.getWriter();
             resp.setContentType("application/json");
             write.print(JSONUtils.makeJson(((ModelRest)model).getData()));
@@ -172,8 +173,12 @@ public class FrontServlet extends HttpServlet{
         try{
             this.processRequest(req, resp);
         }
+        catch(ForbiddenException e){
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN, e.getMessage());
+        }
         catch(Exception e){
-            e.printStackTrace(resp.getWriter());
+            e.printStackTrace();
+            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
     @Override
@@ -181,8 +186,12 @@ public class FrontServlet extends HttpServlet{
         try{
             this.processRequest(req, resp);
         }
+        catch(ForbiddenException e){
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN, e.getMessage());
+        }
         catch(Exception e){
-            e.printStackTrace(resp.getWriter());
+            e.printStackTrace();
+            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
     @Override
@@ -190,8 +199,12 @@ public class FrontServlet extends HttpServlet{
         try{
            this.processRequest(req, resp);
         }
+        catch(ForbiddenException e){
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN, e.getMessage());
+        }
         catch(Exception e){
-            e.printStackTrace(resp.getWriter());
+            e.printStackTrace();
+            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
     @Override
@@ -199,8 +212,12 @@ public class FrontServlet extends HttpServlet{
         try{
             this.processRequest(req, resp);
         }
+        catch(ForbiddenException e){
+            resp.sendError(HttpServletResponse.SC_FORBIDDEN, e.getMessage());
+        }
         catch(Exception e){
-            e.printStackTrace(resp.getWriter());
+            e.printStackTrace();
+            resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 

@@ -67,7 +67,7 @@ class FrontServletTest {
         HttpResponse<String> response = send(newClient(), "GET", "plain.do");
         assertTrue(response.headers().firstValue("Content-Type").orElse("").startsWith("application/json"));
         assertEquals("/app", JsonParser.parseString(response.body()).getAsJsonObject().get("contextPath").getAsString());
-        assertTrue(send(newClient(), "GET", "hidden.do").body().contains("Exception"));
+        assertEquals(404, send(newClient(), "GET", "hidden.do").statusCode());
     }
 
     @Test
@@ -88,33 +88,42 @@ class FrontServletTest {
         send(client, "GET", "login.do?role=admin");
         assertEquals("admin", json(client, "GET", "admin.do").get("role").getAsString());
         send(client, "GET", "logout.do");
-        assertTrue(send(client, "GET", "admin.do").body().contains("ForbiddenException"));
+        assertEquals(403, send(client, "GET", "admin.do").statusCode());
         send(client, "GET", "login.do?role=admin");
         send(client, "GET", "close.do");
-        assertTrue(send(client, "GET", "admin.do").body().contains("ForbiddenException"));
+        assertEquals(403, send(client, "GET", "admin.do").statusCode());
     }
 
     @Test
     void authenticateLetsOnlyListedRolesThrough() throws Exception {
         HttpClient client = newClient();
-        assertTrue(send(client, "GET", "admin.do").body().contains("ForbiddenException: Erreur 1 : le role null"));
+        HttpResponse<String> refused = send(client, "GET", "admin.do");
+        assertEquals(403, refused.statusCode());
+        assertTrue(refused.body().contains("Erreur 1 : le role null"));
         send(client, "GET", "login.do?role=user");
-        assertTrue(send(client, "GET", "admin.do").body().contains("le role user n'est pas autorise"));
+        assertTrue(send(client, "GET", "admin.do").body().contains("le role user n"));
         send(client, "GET", "login.do?role=admin");
         assertEquals("admin", json(client, "GET", "admin.do").get("role").getAsString());
     }
 
-    @Test
-    void uploadKeepsTheFileLinesAndTheTextField() throws Exception {
-        String body = "--b\r\nContent-Disposition: form-data; name=\"comment\"\r\n\r\nhi\r\n"
-                + "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"flamework-test.txt\"\r\n\r\nline1\nline2\n\r\n--b--\r\n";
+    static JsonObject upload(String content) throws Exception {
+        String body = "--b\r\nContent-Disposition: form-data; name=\"comment\"\r\n\r\nété\r\n"
+                + "--b\r\nContent-Disposition: form-data; name=\"file\"; filename=\"flamework-test.txt\"\r\n\r\n" + content + "\r\n--b--\r\n";
         HttpRequest request = HttpRequest.newBuilder(URI.create(base + "upload.do"))
                 .header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers.ofString(body)).build();
-        JsonObject result = JsonParser.parseString(newClient().send(request, HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
-        assertEquals("flamework-test.txt", result.get("name").getAsString());
-        assertEquals("line1\nline2\n", result.get("content").getAsString());
-        assertEquals("hi", result.get("comment").getAsString());
-        Files.delete(Path.of("flamework-test.txt"));
+        return JsonParser.parseString(newClient().send(request, HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();
+    }
+
+    @Test
+    void uploadKeepsEachFileWholeAndTheTextField() throws Exception {
+        JsonObject first = upload("line1\r\nline2");
+        upload("other");
+        assertEquals("flamework-test.txt", first.get("name").getAsString());
+        assertEquals("line1\r\nline2", Files.readString(Path.of(first.get("path").getAsString())));
+        assertEquals("été", first.get("comment").getAsString());
+        HttpResponse<String> failed = send(newClient(), "POST", "upload.do");
+        assertEquals(500, failed.statusCode());
+        assertFalse(failed.body().contains("Exception"));
     }
 
     @Test

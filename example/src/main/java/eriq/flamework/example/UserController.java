@@ -61,7 +61,8 @@ public class UserController {
         File file = entity.getFiles().get("file");
         ModelRest rest = new ModelRest();
         rest.getData().put("name", file.getName());
-        rest.getData().put("content", Files.readString(file.toPath()));
+        rest.getData().put("path", file.getPath());
+        rest.getData().put("size", Files.size(file.toPath()));
         rest.getData().put("comment", entity.getData().get("comment"));
         return rest;
     }
