@@ -119,8 +119,7 @@ public class FrontServlet extends HttpServlet{
         }
         Method modelMethod=URLUtils.getMethodAnnotedWith(doClass, URLMapping.class, Constantes.URLMAPPING_FIELD, servletPath);
         // Traitement des donnees pour l'authentification
-        HttpSession reqsession=req.getSession();
-        Object role=reqsession.getAttribute(Constantes.SESSION_ROLEATTRIBUTE);
+        Object role=session.getAttribute(Constantes.SESSION_ROLEATTRIBUTE);
         Annotation auth=modelMethod.getAnnotation(Authenticate.class);
         boolean isPermitted=URLUtils.checkIfAuthorized(role, auth);
         if(!isPermitted){
@@ -139,15 +138,15 @@ public class FrontServlet extends HttpServlet{
         if(!model.isToInvalidate()){
             //Donnees a supprimer de la session
             for(String s:model.getSessionEntity().getToRemove()){
-                reqsession.removeAttribute(s);
+                session.removeAttribute(s);
             }
             //Donnees a enregistrer dans la session
             for(Map.Entry<String, Object> entry:model.getSessionEntity().getData().entrySet()){
-                reqsession.setAttribute(entry.getKey(), entry.getValue());
+                session.setAttribute(entry.getKey(), entry.getValue());
             }
         }
         else{
-            reqsession.invalidate();
+            session.invalidate();
         }
         //Type de la methode retourner par le controller/model et son traitement
         if(model instanceof ModelView view){
